@@ -846,7 +846,7 @@ public class RelatorioActivity extends BaseActivity implements OnChartValueSelec
                                 consolidatedListReceita.add(generalItem);
                             }
 
-                            categoriaItem.setValorTotal(categoriaItem.getValorTotal() + decimalFormat.parse(valor).doubleValue());
+                            categoriaItem.setValorTotal(decimalFormat.parse(valor).doubleValue());
                             // Recomputed after each expense, so the final value is the category
                             // total over totalMes. Example: 30 out of 120 gives 25. totalMes is
                             // positive here because this branch applies the same filter as the
@@ -1174,6 +1174,7 @@ public class RelatorioActivity extends BaseActivity implements OnChartValueSelec
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setAdapter(adapter);
         ((TransacaoRecyclerViewAdapter) adapter).setOnItemClickListener(RelatorioActivity.this);
+        ((TransacaoRecyclerViewAdapter) adapter).setEmptyRecyclerViewVisibility(isEmpty -> { });
         adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }

@@ -959,7 +959,7 @@ public class TransacoesActivity extends BaseActivity implements
             // Gera as transacoes de acordo com o mês atual
             listMensal = setListMensal(mapGroup);
             // Calcular o valor total das transações
-            valorTotal = transacaoRepository.calculaValorTotalTransacoes(listMensal, TransacoesActivity.this);
+            valorTotal = transacaoRepository.calculaValorTotalTransacoes(listMensal, TransacoesActivity.this).doubleValue();
 
             return null;
         }

@@ -33,7 +33,7 @@ public class Categoria implements Parcelable {
     private String uid_Categoria;
     private String key;
 
-    private GruposEnum gruposEnum;
+    private GruposCategoriaEnum gruposEnum;
 
     /**
      * Rebuilds instances through the Parcel constructor, which reads fields in the order
@@ -82,15 +82,15 @@ public class Categoria implements Parcelable {
         nome = in.readString();
         nomeGrupo = in.readString();
         // -1 marks a null enum. Any other value is an ordinal, so both sides must see the same
-        // order of GruposEnum constants.
+        // order of GruposCategoriaEnum constants.
         int gruposEnumTmpVal = in.readInt();
-        gruposEnum = gruposEnumTmpVal == -1 ? null : GruposEnum.values()[gruposEnumTmpVal];
+        gruposEnum = gruposEnumTmpVal == -1 ? null : GruposCategoriaEnum.values()[gruposEnumTmpVal];
     }
 
     /**
      * Leaves id at 0 and uid, nomeGrupo and dataHora null.
      */
-    public Categoria(String nome, GruposEnum gruposEnum) {
+    public Categoria(String nome, GruposCategoriaEnum gruposEnum) {
         this.nome = nome;
         this.gruposEnum = gruposEnum;
     }
