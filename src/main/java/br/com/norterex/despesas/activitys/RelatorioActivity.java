@@ -1014,10 +1014,6 @@ public class RelatorioActivity extends BaseActivity implements OnChartValueSelec
                 Date key = (Date) it.next();
                 DateItem dateItem = new DateItem();
                 dateItem.setDate(String.valueOf(key));
-                // A header is added for every date key, even one with no transaction in range. Any
-                // non-empty map therefore shows the period text instead of the no-transactions
-                // text.
-                consolidatedList.add(dateItem);
                 for (Transacao transacao : dateListMap.get(key)) {
                     GeneralItem generalItem = new GeneralItem();
                     Date dateCheck = DateTimeUtils.convertToDate(transacao.getData());
@@ -1030,6 +1026,9 @@ public class RelatorioActivity extends BaseActivity implements OnChartValueSelec
                     calFinal.setTime(DateTimeUtils.convertToDate(txtPeriodoFim.getText().toString()));
                     calFinal.add(Calendar.DAY_OF_MONTH, 1);
                     if (dateCheck.after(calInicial.getTime()) && dateCheck.before(calFinal.getTime())) {
+                        // The day's header goes in once, only for a day with a transaction in range.
+                        if (!consolidatedList.contains(dateItem))
+                            consolidatedList.add(dateItem);
                         String aux = transacao.getValor().replaceAll("\\D+", "");
                         String valor = decimalFormat.format(decimalFormat.parse(aux).doubleValue() / 100);
 
