@@ -670,6 +670,7 @@ public class CadastroTransacaoActivity extends BaseActivity implements GoogleApi
         } else {
             mFileTemp = new File(getFilesDir() + "/Despesas-imagecrop", this.currentDateandTime + TEMP_PHOTO_FILE_NAME);
         }
+        mFileTemp.getParentFile().mkdirs();
     }
 
     public void currentDateandTime() {
@@ -898,7 +899,7 @@ public class CadastroTransacaoActivity extends BaseActivity implements GoogleApi
                     if (oldKey != null) {
                         transacao.setKey(oldKey);
                         //Para uma mesma série de parcela ou despesas deve ter a mesma chave primaria
-                        transacao.setIdParcela(oldKey + "_parcela");
+                        transacao.setIdParcela(CadastroTransacaoActivity.this.transacao.getIdParcela());
                         //retornar o numero da parcela para uma melhor precisao
                         if (CadastroTransacaoActivity.this.transacao.getNumeroParcela() != null) {
                             transacao.setNumeroParcela(CadastroTransacaoActivity.this.transacao.getNumeroParcela());
@@ -911,6 +912,7 @@ public class CadastroTransacaoActivity extends BaseActivity implements GoogleApi
                         // record is rewritten and the loop stops after the first pass.
                         if (CadastroTransacaoActivity.this.transacao != null &&
                                 CadastroTransacaoActivity.this.transacao.getFlagParcela() == 1) {
+                            salvo = true;
                             break;
                         }
                     } else {
