@@ -3,9 +3,8 @@ package br.com.norterex.despesas;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
 
 import br.com.norterex.despesas.model.Status;
 import br.com.norterex.despesas.model.Transacao;
@@ -18,7 +17,10 @@ import com.google.firebase.database.DatabaseReference;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Base of the tests: the real App under Robolectric, an empty local database, helpers to wait and seed. */
@@ -33,6 +35,10 @@ public abstract class AppTest {
     @Before
     public void preparaApp() throws Exception {
         app = (App) RuntimeEnvironment.getApplication();
+        // AsyncTasks run one after another, and an earlier test's may still be running: let them end first.
+        CountDownLatch anteriores = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(anteriores::countDown);
+        anteriores.await(30, TimeUnit.SECONDS);
         // The Room instance is static and outlives a test: empty it first.
         DespesasDataBase db = DespesasDataBase.getInstance(app);
         DespesasDataBase.dataBaseWriteExecutor.submit(db::clearAllTables).get();
