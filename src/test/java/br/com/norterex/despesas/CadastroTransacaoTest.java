@@ -68,11 +68,7 @@ public class CadastroTransacaoTest extends AppTest {
         assertEquals(form.getString(R.string.nova_despesa), form.getTitle().toString());
         String hoje = ((EditText) form.findViewById(R.id.edtDataTransacao)).getText().toString();
         assertEquals(dia(0), hoje);
-        ((EditText) form.findViewById(R.id.edtNomeTransacao)).setText("Geladeira");
-        ((EditText) form.findViewById(R.id.edtValorTransacao)).setText("150000");
-        form.findViewById(R.id.rBtnParcelado).performClick();
-        ((EditText) form.findViewById(R.id.edtQtdParcela)).setText("3");
-        escolheCategoria(c, "Compras");
+        preencheParcelado(c, "Geladeira", "150000", "3", "Compras");
         form.findViewById(R.id.txtSalvarTransacao).performClick();
         espera(() -> ShadowToast.getLatestToast() != null);
 
@@ -123,13 +119,8 @@ public class CadastroTransacaoTest extends AppTest {
         entra();
         ActivityController<CadastroTransacaoActivity> c = formulario("despesa");
         CadastroTransacaoActivity form = c.get();
-        ((EditText) form.findViewById(R.id.edtNomeTransacao)).setText("Financiamento");
-        ((EditText) form.findViewById(R.id.edtValorTransacao)).setText("10000");
-        form.findViewById(R.id.rBtnParcelado).performClick();
-        EditText parcelas = form.findViewById(R.id.edtQtdParcela);
-        parcelas.setText("500");
-        assertEquals("360", parcelas.getText().toString());
-        escolheCategoria(c, "Moradia");
+        preencheParcelado(c, "Financiamento", "10000", "500", "Moradia");
+        assertEquals("360", ((EditText) form.findViewById(R.id.edtQtdParcela)).getText().toString());
         form.findViewById(R.id.txtSalvarTransacao).performClick();
         espera(() -> ShadowToast.getLatestToast() != null);
 
@@ -235,11 +226,7 @@ public class CadastroTransacaoTest extends AppTest {
         entra();
         ActivityController<CadastroTransacaoActivity> c = formulario("despesa");
         CadastroTransacaoActivity form = c.get();
-        ((EditText) form.findViewById(R.id.edtNomeTransacao)).setText("Geladeira");
-        ((EditText) form.findViewById(R.id.edtValorTransacao)).setText("10000");
-        form.findViewById(R.id.rBtnParcelado).performClick();
-        ((EditText) form.findViewById(R.id.edtQtdParcela)).setText("3");
-        escolheCategoria(c, "Compras");
+        preencheParcelado(c, "Geladeira", "10000", "3", "Compras");
         form.findViewById(R.id.txtSalvarTransacao).performClick();
         espera(() -> remotos().size() == 3);
         List<Transacao> serie = new ArrayList<>(remotos().values());
@@ -271,6 +258,17 @@ public class CadastroTransacaoTest extends AppTest {
         bundle.putString("tipoTransacao", tipo);
         Intent intent = new Intent(App.getInstance(), CadastroTransacaoActivity.class).putExtra("bundle", bundle);
         return Robolectric.buildActivity(CadastroTransacaoActivity.class, intent).setup();
+    }
+
+    /** Fills name, amount and installment count, then picks the category. */
+    static void preencheParcelado(ActivityController<CadastroTransacaoActivity> c, String nome, String valor,
+                                  String parcelas, String categoria) {
+        CadastroTransacaoActivity form = c.get();
+        ((EditText) form.findViewById(R.id.edtNomeTransacao)).setText(nome);
+        ((EditText) form.findViewById(R.id.edtValorTransacao)).setText(valor);
+        form.findViewById(R.id.rBtnParcelado).performClick();
+        ((EditText) form.findViewById(R.id.edtQtdParcela)).setText(parcelas);
+        escolheCategoria(c, categoria);
     }
 
     /** Taps the category field, picks the category on the screen it opens and brings the result back. */
