@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +73,7 @@ public class CadastroTransacaoTest extends AppTest {
         String hoje = ((EditText) form.findViewById(R.id.edtDataTransacao)).getText().toString();
         assertEquals(dia(0), hoje);
         preencheParcelado(c, "Geladeira", "150000", "3", "Compras");
+        ShadowToast.reset(); // the dashboard's version toast is already there
         form.findViewById(R.id.txtSalvarTransacao).performClick();
         espera(() -> ShadowToast.getLatestToast() != null);
 
@@ -171,11 +176,20 @@ public class CadastroTransacaoTest extends AppTest {
         assertEquals("10/03/16", ((EditText) form.findViewById(R.id.edtDataTransacao)).getText().toString());
         assertEquals("47.90", ((EditText) form.findViewById(R.id.edtValorTransacao)).getText().toString());
 
+        // A date picked after the scan replaces the note's date.
+        form.findViewById(R.id.edtDataTransacao).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        DatePickerDialog calendario = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        calendario.updateDate(2016, Calendar.MARCH, 20);
+        calendario.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("20/03/16", ((EditText) form.findViewById(R.id.edtDataTransacao)).getText().toString());
+
         escaneia(c, Activity.RESULT_OK, "https://example.com/produto?id=1");
         assertEquals(form.getString(R.string.scanner_apenas_notas_fiscais), ShadowToast.getTextOfLatestToast());
         escaneia(c, Activity.RESULT_CANCELED, null);
         assertEquals(form.getString(R.string.scan_cancelled), ShadowToast.getTextOfLatestToast());
         assertEquals("47.90", ((EditText) form.findViewById(R.id.edtValorTransacao)).getText().toString());
+        assertEquals("20/03/16", ((EditText) form.findViewById(R.id.edtDataTransacao)).getText().toString());
     }
 
     @Test

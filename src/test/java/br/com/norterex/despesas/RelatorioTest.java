@@ -54,13 +54,13 @@ public class RelatorioTest extends AppTest {
         return new SimpleDateFormat("dd/MM/yy", Locale.US).format(dia(meses, d).getTime());
     }
 
-    /** This month: income 100, expenses Mercado 30 (paid) and Lazer 10 + 5 (5 paid); last month: 7, 50 (paid), income 20. */
+    /** This month: income 100, expenses Mercado 30 (paid) and Lazer 10 + 5 (5 paid), both on the 3rd; last month: 7, 50 (paid), income 20. */
     private void abreRelatorio() {
         entra();
         grava("receita", "Salário", "100.00", data(0, 1), true, "Remuneração");
         grava("despesa", "Feira", "30.00", data(0, 2), true, "Mercado");
         grava("despesa", "Cinema", "10.00", data(0, 3), false, "Lazer");
-        grava("despesa", "Teatro", "5.00", data(0, 4), true, "Lazer");
+        grava("despesa", "Teatro", "5.00", data(0, 3), true, "Lazer");
         grava("despesa", "Luz", "7.00", data(-1, 9), false, "Contas residênciais");
         grava("despesa", "Aluguel", "50.00", data(-1, 10), true, "Moradia");
         grava("receita", "Bônus", "20.00", data(-1, 12), true, "Bônus");
@@ -152,7 +152,11 @@ public class RelatorioTest extends AppTest {
         assertEquals(View.GONE, tela.findViewById(R.id.view_relatorio).getVisibility());
         RecyclerView lista = tela.findViewById(R.id.recyclerview);
         espera(() -> lista.getChildCount() > 0);
-        assertEquals(Arrays.asList("Teatro", "Cinema", "Feira"), textos(lista, R.id.text_timeline_title));
+        // Newest day first; Cinema and Teatro share the 3rd and its one header.
+        List<String> titulos = textos(lista, R.id.text_timeline_title);
+        assertTrue(titulos.subList(0, 2).containsAll(Arrays.asList("Teatro", "Cinema")));
+        assertEquals("Feira", titulos.get(2));
+        assertEquals(5, lista.getAdapter().getItemCount());
 
         tela.onBackPressed();
         assertEquals(View.GONE, transacoes.getVisibility());
@@ -180,25 +184,35 @@ public class RelatorioTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp")
     public void periodoContaOsDoisDiasDasPontas() {
         abreRelatorio();
+        grava("despesa", "Água", "3.00", data(-1, 10), true, "Contas residênciais");
+        espera(() -> repositorio.getAll().size() == 8);
         shadowOf(tela).clickMenuItem(R.id.rt_periodo);
         assertEquals(View.VISIBLE, tela.findViewById(R.id.viewPeriodo).getVisibility());
         escolheData(R.id.txtPeriodoInicio, dia(-1, 10));
         escolheData(R.id.txtPeriodoFim, dia(-1, 12));
         assertEquals(data(-1, 10), texto(R.id.txtPeriodoInicio));
         assertEquals(data(-1, 12), texto(R.id.txtPeriodoFim));
-        // From the 10th to the 12th: the rent on the 10th and the income on the 12th; not the 9th nor this month.
-        esperaTotais(R.string.relatorio_por_periodo, "20.00", "50.00", "0.00", "-30.00");
-        assertEquals(Arrays.asList("Receitas", "1", "Despesas", "1", "Despesas pagas", "1", "Total", "2",
+        // From the 10th to the 12th: rent and water on the 10th, the income on the 12th; not the 9th nor this month.
+        esperaTotais(R.string.relatorio_por_periodo, "20.00", "53.00", "0.00", "-33.00");
+        assertEquals(Arrays.asList("Receitas", "1", "Despesas", "2", "Despesas pagas", "2", "Total", "3",
                 tela.getString(R.string.de) + data(-1, 10), tela.getString(R.string.ate) + data(-1, 12)), textosDaPizza());
 
-        // Total (slices 1, 1, 1, 2 of 5: 180 to 360 degrees) lists only the period's days.
+        // Total (slices 1, 2, 2, 3 of 8: 225 to 360 degrees) lists only the period's days.
         tocaPizza(288);
         RecyclerView lista = tela.findViewById(R.id.recyclerview);
         espera(() -> lista.getChildCount() > 0);
-        assertEquals(Arrays.asList("Bônus", "Aluguel"), textos(lista, R.id.text_timeline_title));
-        assertEquals(4, lista.getAdapter().getItemCount());
+        List<String> titulos = textos(lista, R.id.text_timeline_title);
+        assertEquals("Bônus", titulos.get(0));
+        assertTrue(titulos.subList(1, 3).containsAll(Arrays.asList("Aluguel", "Água")));
+        assertEquals(5, lista.getAdapter().getItemCount());
+        tela.onBackPressed();
+
+        // Despesas (45 to 135 degrees): the 10th's header once, above both expenses.
+        tocaPizza(90);
+        assertEquals(3, lista.getAdapter().getItemCount());
         tela.onBackPressed();
 
         // A period with nothing in it says so.

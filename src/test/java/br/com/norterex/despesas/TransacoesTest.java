@@ -70,6 +70,7 @@ public class TransacoesTest extends AppTest {
         EditText nome = form.findViewById(R.id.edtNomeTransacao);
         assertEquals("Mercado", nome.getText().toString());
         nome.setText("Feira");
+        ShadowToast.reset(); // the dashboard's version toast is already there
         form.findViewById(R.id.txtSalvarTransacao).performClick();
         espera(() -> ShadowToast.getLatestToast() != null);
         assertEquals(form.getString(R.string.transacao_atualizada), ShadowToast.getTextOfLatestToast());
@@ -100,7 +101,14 @@ public class TransacoesTest extends AppTest {
         mes(tela, R.id.next_month);
         assertEquals(titulo(1), ((TextView) tela.findViewById(R.id.display_current_date)).getText().toString());
         assertTrue(linhas(tela).isEmpty());
-        assertEquals(View.VISIBLE, tela.findViewById(R.id.empty_view).getVisibility());
+        View vazio = tela.findViewById(R.id.empty_view);
+        assertEquals(View.VISIBLE, vazio.getVisibility());
+
+        // Opening the FAB menu dims the empty icon; closing it shows the icon whole again.
+        tela.findViewById(R.id.fab_transacoes).performClick();
+        assertEquals(0.2f, vazio.getAlpha(), 0.001f);
+        tela.findViewById(R.id.fab_transacoes).performClick();
+        assertEquals(1f, vazio.getAlpha(), 0f);
     }
 
     @Test

@@ -425,6 +425,7 @@ public class CadastroTransacaoActivity extends BaseActivity implements GoogleApi
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, monthOfYear);
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                dhEmi = null;
                 updateLabel();
             }
 
@@ -456,8 +457,8 @@ public class CadastroTransacaoActivity extends BaseActivity implements GoogleApi
         String myFormat = "dd/MM/yy";
         DateFormat sdf = new SimpleDateFormat(myFormat, Locale.getDefault());
 
-        // A due date read from a scanned note (dhEmi) takes precedence over the calendar. Once a
-        // scan has set it, a date picked later in the dialog is not shown.
+        // A due date read from a scanned note (dhEmi) takes precedence over the calendar until a
+        // date is picked in the dialog, which clears it.
         if (TextUtils.isEmpty(dhEmi)) {
             edtData.setText(sdf.format(calendar.getTime()));
         } else {

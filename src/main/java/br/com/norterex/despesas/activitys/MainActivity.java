@@ -229,8 +229,8 @@ public class MainActivity extends BaseActivity implements
                 android.R.color.holo_red_light);
 
         appBar = findViewById(R.id.app_bar);
-        // Always two decimals with grouping, using Util.getCurrentLocale symbols. The same
-        // instance formats and parses every amount, so both sides share one set of separators.
+        // Always two decimals with grouping, using Util.getCurrentLocale symbols. This instance,
+        // or a copy of it, formats and parses every amount, so both sides share one set of separators.
         decimalFormat = new DecimalFormat("#,##0.00", new DecimalFormatSymbols(Util.getCurrentLocale(this)));
         FrameLayout toolbarRoot = findViewById(R.id.view_custom_actionbar);
         TextView txtSaldoCustomActionBar = findViewById(R.id.txtSaldoCustomActionBar);
@@ -1178,6 +1178,9 @@ public class MainActivity extends BaseActivity implements
     }
 
     class CalculaValorTotalReceitasDespesasTask extends AsyncTask<Void, Void, Void> {
+        // A NumberFormat is not thread-safe and the main thread keeps formatting with the shared
+        // one, so each totals task takes its own copy, made here on the main thread.
+        private final NumberFormat decimalFormat = (NumberFormat) MainActivity.this.decimalFormat.clone();
         double totalReceita = 0.0,totalDespesa = 0.0;
         int totalReceitaQuantidade = 0, totalDespesaQuantidade = 0;
         private Map<Date, List<Transacao>> dateListMap;
@@ -1219,7 +1222,7 @@ public class MainActivity extends BaseActivity implements
                             // and "10" counts as 0.10. A value with no digits gives "", parse
                             // throws, and the catch below stops the loop with partial sums.
                             String に = transacao.getValor().replaceAll("\\D+", "");
-                            // 123456 / 100 = 1234.56. It is formatted with the same decimalFormat
+                            // 123456 / 100 = 1234.56. It is formatted with the task's decimalFormat
                             // ("1.234,56" with comma-decimal symbols) and parsed back at each use
                             // below, which keeps every added amount at two decimals.
                             String ja = decimalFormat.format((decimalFormat.parse(に).doubleValue()) / 100);
@@ -1270,6 +1273,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private class CalculaValorTotalReceitasDespesasGeralTask extends AsyncTask<Void, Void, Void> {
+        private final NumberFormat decimalFormat = (NumberFormat) MainActivity.this.decimalFormat.clone();
         double totalReceitaGeral = 0.0,totalDespesaGeral = 0.0,saldoGeral = 0.0;
         int totalReceitaQuantidade =0, totalDespesaQuantidade = 0;
         private List<ListItem> consolidatedList;

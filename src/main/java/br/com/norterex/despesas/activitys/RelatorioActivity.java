@@ -629,15 +629,16 @@ public class RelatorioActivity extends BaseActivity implements OnChartValueSelec
                                 totalDespesaPaga += decimalFormat.parse(valor).doubleValue();
                             }
                             generalItem.setModelTransacao(transacao);
-                            // The date header is added before each transaction, so it repeats once
-                            // per transaction in the expense and income lists.
-                            consolidatedListDespesa.add(dateItem);
+                            // The day's header goes in once, before its first transaction in each list.
+                            if (!consolidatedListDespesa.contains(dateItem))
+                                consolidatedListDespesa.add(dateItem);
                             consolidatedListDespesa.add(generalItem);
                         } else {
                             quantidadeReceitas++;
                             totalReceitas += decimalFormat.parse(valor).doubleValue();
                             generalItem.setModelTransacao(transacao);
-                            consolidatedListReceita.add(dateItem);
+                            if (!consolidatedListReceita.contains(dateItem))
+                                consolidatedListReceita.add(dateItem);
                             consolidatedListReceita.add(generalItem);
                         }
                         consolidatedList.add(generalItem);
@@ -1042,14 +1043,16 @@ public class RelatorioActivity extends BaseActivity implements OnChartValueSelec
                                 totalDespesaPaga += decimalFormat.parse(valor).doubleValue();
                             }
                             generalItem.setModelTransacao(transacao);
-                            consolidatedListDespesa.add(dateItem);
+                            if (!consolidatedListDespesa.contains(dateItem))
+                                consolidatedListDespesa.add(dateItem);
                             consolidatedListDespesa.add(generalItem);
 
                         } else {
                             quantidadeReceitas++;
                             totalReceitas += decimalFormat.parse(valor).doubleValue();
                             generalItem.setModelTransacao(transacao);
-                            consolidatedListReceita.add(dateItem);
+                            if (!consolidatedListReceita.contains(dateItem))
+                                consolidatedListReceita.add(dateItem);
                             consolidatedListReceita.add(generalItem);
                         }
                         consolidatedList.add(generalItem);

@@ -405,7 +405,7 @@ public class TransacoesActivity extends BaseActivity implements
         if(isFabOpen){
             mFab.startAnimation(rotate_backward);
             mlayoutTotal.setAlpha(1);
-            emptyRecyclerView.setAlpha(1);
+            emptyRecyclerView.setAlpha(1f);
             recyclerView.setAlpha(1);
             if(mTransacaoAdapter != null) {
                 mTransacaoAdapter.isClickable = true;
