@@ -26,6 +26,8 @@ import br.com.norterex.despesas.activitys.CadastroTransacaoActivity;
 import br.com.norterex.despesas.activitys.CategoriasActivity;
 import br.com.norterex.despesas.activitys.MainActivity;
 import br.com.norterex.despesas.activitys.ScannerActivity;
+import br.com.norterex.despesas.adapters.CategoriaRecyclerViewAdapter;
+import br.com.norterex.despesas.model.Categoria;
 import br.com.norterex.despesas.model.Transacao;
 
 import com.google.firebase.database.DataSnapshot;
@@ -117,6 +119,9 @@ public class CadastroTransacaoTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(form.isFinishing());
         assertTrue(remotos().isEmpty());
+
+        // Opened with no type, the form just closes.
+        assertTrue(Robolectric.buildActivity(CadastroTransacaoActivity.class).setup().get().isFinishing());
     }
 
     @Test
@@ -152,6 +157,11 @@ public class CadastroTransacaoTest extends AppTest {
         assertEquals("Remuneração", ((EditText) form.findViewById(R.id.edtCategoriaTransacao)).getText().toString());
         assertEquals("Salário", ((EditText) form.findViewById(R.id.edtNomeTransacao)).getText().toString());
         assertEquals("3,000.00", ((EditText) form.findViewById(R.id.edtValorTransacao)).getText().toString());
+        // Leaving the form and coming back keeps what was typed after the pick.
+        ((EditText) form.findViewById(R.id.edtNomeTransacao)).setText("Salário de março");
+        c.pause().resume();
+        assertEquals("Salário de março", ((EditText) form.findViewById(R.id.edtNomeTransacao)).getText().toString());
+        assertEquals("Remuneração", ((EditText) form.findViewById(R.id.edtCategoriaTransacao)).getText().toString());
 
         // from the drawer a pick just closes the screen
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -250,9 +260,14 @@ public class CadastroTransacaoTest extends AppTest {
         Bundle bundle = new Bundle();
         bundle.putParcelable("transacao", segunda);
         bundle.putString("tipoTransacao", segunda.getTipo());
-        CadastroTransacaoActivity edicao = Robolectric.buildActivity(CadastroTransacaoActivity.class,
-                new Intent(app, CadastroTransacaoActivity.class).putExtra("bundle", bundle)).setup().get();
+        ActivityController<CadastroTransacaoActivity> ce = Robolectric.buildActivity(CadastroTransacaoActivity.class,
+                new Intent(app, CadastroTransacaoActivity.class).putExtra("bundle", bundle)).setup();
+        CadastroTransacaoActivity edicao = ce.get();
         ((EditText) edicao.findViewById(R.id.edtNomeTransacao)).setText("Geladeira nova");
+        // Leaving the form and coming back keeps the edit and the record's date.
+        ce.pause().resume();
+        assertEquals("Geladeira nova", ((EditText) edicao.findViewById(R.id.edtNomeTransacao)).getText().toString());
+        assertEquals(segunda.getData(), ((EditText) edicao.findViewById(R.id.edtDataTransacao)).getText().toString());
         ShadowToast.reset();
         edicao.findViewById(R.id.txtSalvarTransacao).performClick();
         espera(() -> ShadowToast.getLatestToast() != null);
@@ -263,6 +278,20 @@ public class CadastroTransacaoTest extends AppTest {
         assertEquals("2/3", editada.getNumeroParcela());
         assertEquals(serie.get(0).getIdParcela(), editada.getIdParcela());
         assertEquals(3, remotos().size());
+    }
+
+    @Test
+    public void pesquisaNasCategoriasNaoPassaASelecaoParaOutraLinha() {
+        entra();
+        List<Categoria> todas = Categoria.getCategoriasList(uid());
+        CategoriaRecyclerViewAdapter adapter = new CategoriaRecyclerViewAdapter(todas, app);
+        adapter.toggleSelection(0, todas.get(26)); // the first row, Juros de cartão
+        assertEquals(1, adapter.getSelectedItemCount());
+        adapter.filterList("Mercado");
+        espera(() -> adapter.getItemCount() == 1);
+        // Mercado now sits at the selected row's old position, but was never selected.
+        assertEquals(0, adapter.getSelectedItemCount());
+        assertTrue(adapter.getSelectedItemsKey().isEmpty());
     }
 
     // ---- helpers (also used by TransacoesTest) ----

@@ -162,7 +162,9 @@ public class MainActivityTest extends AppTest {
     @Test
     public void painelSaudaPeloNomeEPuxarParaAtualizarMostraOsTotais() throws Exception {
         entra();
-        MainActivity tela = abrePainel();
+        ActivityController<MainActivity> controle = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity tela = controle.get();
+        shadowOf(Looper.getMainLooper()).idle();
         int hora = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         String saudacao = hora >= 5 && hora < 12 ? "Bom dia" : hora >= 12 && hora < 18 ? "Boa tarde" : "Boa noite";
         assertEquals(saudacao + " maria.silva", texto(tela, R.id.txtNomeUser));
@@ -185,6 +187,13 @@ public class MainActivityTest extends AppTest {
         assertEquals("320.50", texto(tela, R.id.txtTotalDespesa_geral));
         assertEquals("1", texto(tela, R.id.txtQuantidadeDespesa_geral));
         assertEquals(tela.getColor(R.color.green_600), ((TextView) tela.findViewById(R.id.txtSaldoTotalGeral)).getCurrentTextColor());
+
+        // Once the dashboard is destroyed, records written later no longer reach Room through it.
+        controle.pause().stop().destroy();
+        grava("despesa", "Padaria", "10,00", data(0, 0), true, "Alimentação");
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        assertEquals(2, repositorio.getAll().size());
     }
 
     /** Rules: the month cards count only this month (not last month, next month or this month last year); the overall balance is red below zero and grey at zero. */

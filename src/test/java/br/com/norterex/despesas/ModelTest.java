@@ -2,6 +2,7 @@ package br.com.norterex.despesas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -15,6 +16,7 @@ import br.com.norterex.despesas.model.Transacao;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** The first commit's model rules. */
@@ -98,5 +100,11 @@ public class ModelTest extends AppTest {
         assertEquals(2195, Categoria.getIdCategoriaPorNome("Juros", categorias));
         assertEquals(5, Categoria.getIdCategoriaPorNome(" gastos ", categorias));
         assertEquals(0, Categoria.getIdCategoriaPorNome("Inexistente", categorias));
+
+        // By group: a random category of that group.
+        entra();
+        for (int i = 0; i < 20; i++) {
+            assertTrue(Arrays.asList(32, 33, 34, 35).contains(Categoria.getIdFromNameGroup("lançamento")));
+        }
     }
 }

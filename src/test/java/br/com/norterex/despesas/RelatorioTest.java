@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.norterex.despesas.activitys.MainActivity;
 import br.com.norterex.despesas.activitys.RelatorioActivity;
+import br.com.norterex.despesas.adapters.RelatorioCategoriaRecyclerViewAdapter;
+import br.com.norterex.despesas.model.CategoriaItem;
 
 import com.github.mikephil.charting.charts.PieChart;
 
@@ -29,6 +31,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,7 +127,7 @@ public class RelatorioTest extends AppTest {
     }
 
     @Test
-    public void porCategoriaMostraAParteDeCadaCategoriaNasDespesasDoMes() {
+    public void porCategoriaMostraAParteDeCadaCategoriaNasDespesasDoMes() throws Exception {
         abreRelatorio();
         RecyclerView categorias = tela.findViewById(R.id.recyclerViewRelCategoria);
         espera(() -> categorias.getChildCount() == 2);
@@ -134,6 +137,16 @@ public class RelatorioTest extends AppTest {
         assertEquals(Arrays.asList("$ 30.00", "$ 15.00"), textos(categorias, R.id.txtValorTotalCategoria));
         assertEquals(Arrays.asList("66.67%", "33.33%"), textos(categorias, R.id.txtPorcentagem));
         assertEquals(Arrays.asList(mes(0, "MMMM")), textosDaPizza());
+
+        // Each category counts only its own paid expenses: Mercado 1 of 1, Lazer 1 of 2.
+        Field itens = RelatorioCategoriaRecyclerViewAdapter.class.getDeclaredField("consolidatedList");
+        itens.setAccessible(true);
+        List<String> pagas = new ArrayList<>();
+        for (Object item : (List<?>) itens.get(categorias.getAdapter())) {
+            CategoriaItem c = (CategoriaItem) item;
+            pagas.add(c.getNomeCategoria() + " " + c.getQuantidadePaga() + "/" + c.getQuantidadeTotal());
+        }
+        assertEquals(Arrays.asList("Mercado 1/1", "Lazer 1/2"), pagas);
     }
 
     @Test

@@ -63,4 +63,11 @@ public class TransacaoRepositoryTest extends AppTest {
                 transacao("c", "despesa", "500.00", "02/02/25", 0)));
         assertEquals(1200.0, repositorio.calculaValorTotalTransacoes(lista, app).doubleValue(), 0.001);
     }
+
+    @Test
+    public void atualizarUmRegistroSemLinhaLocalGravaALinha() {
+        repositorio.update(transacao("k9", "despesa", "9.00", "01/02/25", 1));
+        espera(() -> repositorio.findByKey("k9") != null);
+        assertEquals(1, repositorio.findByKey("k9").getFlagPagamento());
+    }
 }

@@ -136,11 +136,12 @@ public class CadastroTransacaoActivity extends BaseActivity implements GoogleApi
         if (tipoTransacao == null) finish();
 
         // setTheme has to run before super.onCreate and setContentView, otherwise the expense or
-        // income theme would not be applied to the inflated layout.
-        if (tipoTransacao.equalsIgnoreCase("despesa")) {
+        // income theme would not be applied to the inflated layout. With no type the plain theme
+        // is used while the finishing screen is set up.
+        if ("despesa".equalsIgnoreCase(tipoTransacao)) {
             setTheme(R.style.AppTheme_Despesa);
             setTitle(getString(R.string.nova_despesa));
-        } else if (tipoTransacao.equalsIgnoreCase("receita")) {
+        } else if ("receita".equalsIgnoreCase(tipoTransacao)) {
             setTheme(R.style.AppTheme_Receita);
             setTitle(getString(R.string.nova_receita));
         } else {
@@ -335,10 +336,15 @@ public class CadastroTransacaoActivity extends BaseActivity implements GoogleApi
             // A non-null oldKey makes the save task update this key instead of creating new
             // records.
             oldKey = transacaoNew.getKey();
-        } else if (transacao != null) {
+            // Applied once, so a later resume keeps what is typed or scanned afterwards.
+            transacaoNew = null;
+        } else if (transacao != null && oldKey == null) {
+            // Only on the first resume: oldKey is set below. The calendar takes the record's date,
+            // so updateLabel shows it again on a later resume.
             this.edtNome.setText(transacao.getNome());
             edtValor.setText(transacao.getValor().trim());
             edtData.setText(transacao.getData().trim());
+            calendar.setTime(DateTimeUtils.convertToDate(transacao.getData().trim()));
             edtCategoria.setText(transacao.getCategoriaNome());
             chkStatusPag.setChecked(transacao.getFlagPagamento() == 1);
             rGroupRepete.check(transacao.getFlagParcela() == 1 ? rBtnParcelado.getId() : rBtnUmaVez.getId());
@@ -598,7 +604,10 @@ public class CadastroTransacaoActivity extends BaseActivity implements GoogleApi
             switch (requestCode) {
                 case REQUEST_CODE_TAKE_PICTURE:
                     // mFileTemp was created by onGetImages before the camera was launched, and the
-                    // camera wrote the photo there through EXTRA_OUTPUT.
+                    // camera wrote the photo there through EXTRA_OUTPUT, unless it was cancelled.
+                    if (resultCode != RESULT_OK) {
+                        break;
+                    }
                     mSaveUri = Utils.getImageUri(mFileTemp.getPath());
                     mImagePath = mFileTemp.getPath();
                     mImageUri = Utils.getImageUri(mImagePath);
@@ -612,11 +621,10 @@ public class CadastroTransacaoActivity extends BaseActivity implements GoogleApi
                     try {
                         // The picked content is copied into mFileTemp so that the cropper works on
                         // the same local file as a camera photo.
-                        InputStream inputStream = getContentResolver().openInputStream(intent.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                        copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        try (InputStream inputStream = getContentResolver().openInputStream(intent.getData());
+                             FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
+                            copyStream(inputStream, fileOutputStream);
+                        }
                         mSaveUri = Utils.getImageUri(mFileTemp.getPath());
                         mImagePath = mFileTemp.getPath();
                         mImageUri = Utils.getImageUri(mImagePath);

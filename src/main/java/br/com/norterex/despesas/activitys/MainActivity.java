@@ -450,24 +450,27 @@ public class MainActivity extends BaseActivity implements
                 try {
                     // The picked content is copied into mFileTemp, so cropping and the EXIF read
                     // work on a local file. A cancelled pick returns a null intent, and the
-                    // exception ends in the empty catch.
-                    InputStream inputStream = getContentResolver().openInputStream(imageReturnedIntent.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                    copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                    // exception ends in the catch, which logs it.
+                    try (InputStream inputStream = getContentResolver().openInputStream(imageReturnedIntent.getData());
+                         FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
+                        copyStream(inputStream, fileOutputStream);
+                    }
                     mImagePath = mFileTemp.getPath();
                     mSaveUri = Utils.getImageUri(mImagePath);
                     mImageUri = Utils.getImageUri(mImagePath);
                     init();
                 }catch (Exception e){
-
+                    Log.e("ImageError", "Error processing image", e);
                 }
                 break;
 
             case REQUEST_CODE_TAKE_PICTURE:
                 // The camera wrote the image into mFileTemp through EXTRA_OUTPUT, so the path is
-                // used instead of intent data. mFileTemp must already be set by onGetImages.
+                // used instead of intent data. mFileTemp must already be set by onGetImages. A
+                // cancelled camera wrote nothing.
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 mImagePath = mFileTemp.getPath();
                 mSaveUri = Utils.getImageUri(mImagePath);
                 mImageUri = Utils.getImageUri(mImagePath);
@@ -1045,7 +1048,11 @@ public class MainActivity extends BaseActivity implements
         protected Void doInBackground(Void... params) {
             // The listener is built and attached in doInBackground, but Firebase delivers its
             // callbacks on the main thread. The repository insert and update below therefore run
-            // there.
+            // there. A refresh queued before this task ran found no listener to remove, so the
+            // one an earlier task attached is removed here.
+            if (childEventListener != null) {
+                mFirebaseRef.removeEventListener(childEventListener);
+            }
             childEventListener = new ChildEventListener() {
                 @Override
                 public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
@@ -1975,6 +1982,10 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void onDestroy() {
+        // The child listener would keep this activity alive and go on copying rows into Room.
+        if (childEventListener != null) {
+            mFirebaseRef.removeEventListener(childEventListener);
+        }
         super.onDestroy();
     }
 

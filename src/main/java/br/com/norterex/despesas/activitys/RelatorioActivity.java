@@ -822,6 +822,8 @@ public class RelatorioActivity extends BaseActivity implements OnChartValueSelec
                 categoriaItem.setIdCategoria(idCat);
 
                 int contadorItensCat = 0;
+                // The paid count is kept per category as well.
+                quantidadeDespesasPagas = 0;
                 for (Transacao transacao : groupCategoriaHashMap.get(key)) {
 
                     Date dateCheck = DateTimeUtils.convertToDate(transacao.getData());

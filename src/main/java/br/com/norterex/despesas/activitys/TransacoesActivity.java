@@ -799,6 +799,8 @@ public class TransacoesActivity extends BaseActivity implements
         // child under /transacoes/ with the toggled record.
         childUpdates.put(transacao.getKey(), transacaoPagamento);
         mFirebaseRef.child("/transacoes/").updateChildren(childUpdates);
+        // The list below reloads from Room, so the local row changes as well.
+        transacaoRepository.update(transacao);
 
         String toastDeletarRegistro = getString(R.string.pagamento_realizado);
         Util.showToast(TransacoesActivity.this, toastDeletarRegistro);

@@ -291,10 +291,14 @@ public class CategoriaRecyclerViewAdapter extends RecyclerView.Adapter<Categoria
     }
 
     /**
-     * Replaces filterList by reference, without sorting or notifying.
+     * Replaces filterList by reference, without sorting or notifying. The selection is kept by
+     * position, which the new list no longer matches, so it is cleared with its keys.
      */
     public void setList(List<Categoria> list) {
         this.filterList = list;
+        selectedItems.clear();
+        animationItemsIndex.clear();
+        selectedCategoriasKey.clear();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

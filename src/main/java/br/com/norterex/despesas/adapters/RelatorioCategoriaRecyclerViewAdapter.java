@@ -119,10 +119,9 @@ public class RelatorioCategoriaRecyclerViewAdapter extends RecyclerView.Adapter<
             case 2: // percentage per category
                 categoriaItem = (CategoriaItem) this.consolidatedList.get(position);
                 final CategoriaViewHolder categoriaViewHolder = (CategoriaViewHolder) holder;
-                // Rows after the first hide the top line.
-                if (position >= 1) {
-                    categoriaViewHolder.viewTop.setVisibility(View.GONE);
-                }
+                // Rows after the first hide the top line. A recycled holder bound at the top shows
+                // it again.
+                categoriaViewHolder.viewTop.setVisibility(position >= 1 ? View.GONE : View.VISIBLE);
                 categoriaViewHolder.nomeText.setText(categoriaItem.getNomeCategoria());
                 categoriaViewHolder.iconCategoria.setImageResource(Categoria.getIconDrawable(categoriaItem.getIdCategoria()));
                 // The symbol comes from the formatter's currency. For example, a Brazilian locale

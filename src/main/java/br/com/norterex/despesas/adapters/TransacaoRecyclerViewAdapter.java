@@ -235,10 +235,11 @@ public class TransacaoRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                             }
                             // The click listener must be set before the first touch. Returning
                             // true consumes the event, so the view's own click handling does not
-                            // run for it. Haptic feedback fires for every motion event that gets
-                            // this far.
+                            // run for it. Haptic feedback fires once per touch, on the press.
                             listener.onRecyclerViewTouchItemClicked(adapterPosition, motionEvent, transacao);
-                            view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+                            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                                view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+                            }
 
                             return true;
 

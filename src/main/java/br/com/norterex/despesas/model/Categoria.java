@@ -376,7 +376,7 @@ public class Categoria implements Parcelable {
         }
         // If no group matched, idList is empty and nextInt(0) throws IllegalArgumentException.
         do {
-            idNow = random.nextInt(idList.size());
+            idNow = idList.get(random.nextInt(idList.size()));
             if (idList.contains(idNow)) {
                 id = idNow;
             }

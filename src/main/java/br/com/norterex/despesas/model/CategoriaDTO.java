@@ -13,6 +13,7 @@ public class CategoriaDTO extends Categoria {
      * The implicit super() call stamps dataHora with the current time.
      */
     public CategoriaDTO(String uid, Double valorCategoria, String dataTransacao) {
+        setUid(uid);
         this.valorCategoria = valorCategoria;
         this.dataTransacao = dataTransacao;
     }

@@ -434,12 +434,18 @@ public class TransacaoRepository {
     }
 
     /**
-     * Runs asynchronously and returns before the row is written.
+     * Runs asynchronously and returns before the row is written. A record with no local row yet is
+     * inserted.
      */
     public void update(final Transacao transacao) {
         DespesasDataBase.dataBaseWriteExecutor.execute(() -> {
             //recupera o id local pela chave da transacao
-            transacao.setId((findByKey(transacao.getKey()).getId()));
+            Transacao local = findByKey(transacao.getKey());
+            if (local == null) {
+                mDespesaDao.insert(transacao);
+                return;
+            }
+            transacao.setId(local.getId());
             mDespesaDao.update(transacao);
         });
 
