@@ -966,14 +966,14 @@ public class MainActivity extends BaseActivity implements
         try {
             for (Transacao model : snapshot.getValue(genericTypeIndicator).values()) {
                 if (model != null) {
-                    String mesato = DateTimeUtils.getMesAno(model.getData()) + "_" + uid;
-                    String mesatoDb = model.getMesAno();
-                    if (!mesato.equalsIgnoreCase(mesatoDb)) {
-                        model.setMesAno(mesato);
-                        Map<String, Object> postValuesx = model.toMap();
-                        Map<String, Object> childUpdatesx = new HashMap<>();
-                        childUpdatesx.put(model.getKey(), postValuesx);
-                        mFirebaseRef.updateChildren(childUpdatesx);
+                    String mesAno = DateTimeUtils.getMesAno(model.getData()) + "_" + uid;
+                    String mesAnoDb = model.getMesAno();
+                    if (!mesAno.equalsIgnoreCase(mesAnoDb)) {
+                        model.setMesAno(mesAno);
+                        Map<String, Object> postValues = model.toMap();
+                        Map<String, Object> childUpdates = new HashMap<>();
+                        childUpdates.put(model.getKey(), postValues);
+                        mFirebaseRef.updateChildren(childUpdates);
                         updatedCount = updatedCount + 1;
                     }
 
@@ -992,8 +992,8 @@ public class MainActivity extends BaseActivity implements
      * Removes /transacoes/{keys}. The removal completes asynchronously and is not awaited.
      */
     private void deletaTranscao(String keys){
-        Query applesQuery = mFirebaseRef.child(keys);
-        applesQuery.getRef().removeValue();
+        Query transacaoQuery = mFirebaseRef.child(keys);
+        transacaoQuery.getRef().removeValue();
 
         Log.d("deletaTranscao", "deletaTranscaoKey: " + keys);
 
@@ -1228,23 +1228,23 @@ public class MainActivity extends BaseActivity implements
                             // lost, so the amount must always carry exactly two decimal digits,
                             // and "10" counts as 0.10. A value with no digits gives "", parse
                             // throws, and the catch below stops the loop with partial sums.
-                            String に = transacao.getValor().replaceAll("\\D+", "");
+                            String digitos = transacao.getValor().replaceAll("\\D+", "");
                             // 123456 / 100 = 1234.56. It is formatted with the task's decimalFormat
                             // ("1.234,56" with comma-decimal symbols) and parsed back at each use
                             // below, which keeps every added amount at two decimals.
-                            String ja = decimalFormat.format((decimalFormat.parse(に).doubleValue()) / 100);
+                            String valor = decimalFormat.format((decimalFormat.parse(digitos).doubleValue()) / 100);
                             // The type is matched ignoring case. A type other than "despesa" or
                             // "receita" is added to neither total, but the transaction is still
                             // listed.
                             if (transacao.getTipo().equalsIgnoreCase("despesa")) {
-                                totalDespesa += decimalFormat.parse(ja).doubleValue();
+                                totalDespesa += decimalFormat.parse(valor).doubleValue();
                                 totalDespesaQuantidade++;
                                 if (transacao.getFlagPagamento() == 1) {
-                                    double valor_pago = decimalFormat.parse(ja).doubleValue();
+                                    double valor_pago = decimalFormat.parse(valor).doubleValue();
                                 }
                             }
                             if (transacao.getTipo().equalsIgnoreCase("receita")) {
-                                totalReceita += decimalFormat.parse(ja).doubleValue();
+                                totalReceita += decimalFormat.parse(valor).doubleValue();
                                 totalReceitaQuantidade++;
                             }
                             GeneralItem generalItem = new GeneralItem();
@@ -1308,17 +1308,17 @@ public class MainActivity extends BaseActivity implements
                 }
                 for (GeneralItem listItem : listGeneralItem) {
                     for (Transacao model : listItem.getListTransacao()) {
-                        String に = model.getValor().replaceAll("\\D+", "");
-                        String ja = decimalFormat.format((decimalFormat.parse(に).doubleValue()) / 100);
+                        String digitos = model.getValor().replaceAll("\\D+", "");
+                        String valor = decimalFormat.format((decimalFormat.parse(digitos).doubleValue()) / 100);
                         if (model.getTipo().equalsIgnoreCase("despesa")) {
-                            totalDespesaGeral += decimalFormat.parse(ja).doubleValue();
+                            totalDespesaGeral += decimalFormat.parse(valor).doubleValue();
                             totalDespesaQuantidade++;
                             if (model.getFlagPagamento() == 1) {
-                                double valor_pago = decimalFormat.parse(ja).doubleValue();
+                                double valor_pago = decimalFormat.parse(valor).doubleValue();
                             }
                         }
                         if (model.getTipo().equalsIgnoreCase("receita")) {
-                            totalReceitaGeral += decimalFormat.parse(ja).doubleValue();
+                            totalReceitaGeral += decimalFormat.parse(valor).doubleValue();
                             totalReceitaQuantidade++;
                         }
                     }

@@ -797,8 +797,8 @@ public class RelatorioActivity extends BaseActivity implements OnChartValueSelec
         try {
             for (Iterator it = groupCategoriaHashMap.keySet().iterator(); it.hasNext(); ) {
                 String key = (String) it.next();
-                List<Transacao> obj = groupCategoriaHashMap.get(key);
-                for (Transacao transacao : obj) {
+                List<Transacao> transacoes = groupCategoriaHashMap.get(key);
+                for (Transacao transacao : transacoes) {
                     Date dateCheck = DateTimeUtils.convertToDate(transacao.getData());
                     if (yearFormat.format(dateCheck).equalsIgnoreCase(year)) {
                         if (transacao.getTipo().equalsIgnoreCase("despesa")) {
@@ -906,12 +906,12 @@ public class RelatorioActivity extends BaseActivity implements OnChartValueSelec
         // color stored on each item, so list and chart match.
         int[] arrayColors = Categoria.getColorArray(this);
         int indice = 0;
-        for (ListItem objDetail : consolidatedList) {
-            CategoriaItem d = (CategoriaItem) objDetail;
-            if (d != null) {
-                d.setCor(arrayColors[indice]);
-                colors.add(d.getCor());
-                pieEntries.add(new PieEntry((float) d.getPorcentagem(), ""));
+        for (ListItem listItem : consolidatedList) {
+            CategoriaItem categoriaItem = (CategoriaItem) listItem;
+            if (categoriaItem != null) {
+                categoriaItem.setCor(arrayColors[indice]);
+                colors.add(categoriaItem.getCor());
+                pieEntries.add(new PieEntry((float) categoriaItem.getPorcentagem(), ""));
                 indice++;
             }
         }

@@ -122,8 +122,8 @@ public class CategoriaRecyclerViewAdapter extends RecyclerView.Adapter<Categoria
      * filterList is a new list, so sorting and filtering never reorder the caller's list. The
      * filter receives that same list object, so the sort below also applies to it.
      */
-    public CategoriaRecyclerViewAdapter(List<Categoria> moviesList, Context context) {
-        this.categoriaList = moviesList;
+    public CategoriaRecyclerViewAdapter(List<Categoria> categoriaList, Context context) {
+        this.categoriaList = categoriaList;
         this.mContext = context;
         filterList = new ArrayList<>();
         filterList.addAll(categoriaList);

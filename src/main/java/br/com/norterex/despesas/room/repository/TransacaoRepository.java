@@ -128,17 +128,17 @@ public class TransacaoRepository {
                 Map<Date, List<Transacao>> listDateMap = new HashMap<>();
 
                 List<Transacao> gListDespesas = new ArrayList<>(mDespesaDao.getAll());
-                for (Transacao pvo : gListDespesas) {
+                for (Transacao transacao : gListDespesas) {
                     // Transactions whose data converts to the same Date share one bucket, so the
                     // key's precision decides how entries are grouped.
-                    Date hashMapKey = DateTimeUtils.convertToDate(pvo.getData());
+                    Date hashMapKey = DateTimeUtils.convertToDate(transacao.getData());
 
                     if (listDateMap.containsKey(hashMapKey)) {
                         List<Transacao> list = listDateMap.get(hashMapKey);
-                        list.add(pvo);
+                        list.add(transacao);
                     } else {
                         List<Transacao> list = new ArrayList<>();
-                        list.add(pvo);
+                        list.add(transacao);
                         listDateMap.put(hashMapKey, list);
                     }
                 }
@@ -192,15 +192,15 @@ public class TransacaoRepository {
             dateListTreeMap = DespesasDataBase.dataBaseWriteExecutor.submit(() -> {
                 Map<Date, List<Transacao>> listDateMap = new HashMap<>();
 
-                for (Transacao pvo : listaDespesasCS) {
-                    Date hashMapKey = DateTimeUtils.convertToDate(pvo.getData());
+                for (Transacao transacao : listaDespesasCS) {
+                    Date hashMapKey = DateTimeUtils.convertToDate(transacao.getData());
 
                     if (listDateMap.containsKey(hashMapKey)) {
                         List<Transacao> list = listDateMap.get(hashMapKey);
-                        list.add(pvo);
+                        list.add(transacao);
                     } else {
                         List<Transacao> list = new ArrayList<>();
-                        list.add(pvo);
+                        list.add(transacao);
                         listDateMap.put(hashMapKey, list);
                     }
                 }
@@ -261,11 +261,11 @@ public class TransacaoRepository {
                     for (ListItem item : list) {
                         //seleciona os itens de tipo 1
 
-                        GeneralItem item1 = item.getType() == 1 ? (GeneralItem) item : null;
+                        GeneralItem generalItem = item.getType() == 1 ? (GeneralItem) item : null;
                         // Only type 1 items are kept as GeneralItem; date headers and any other
                         // items are skipped.
-                        if (item1 != null) {
-                            genericItem.add(item1);
+                        if (generalItem != null) {
+                            genericItem.add(generalItem);
                         }
                     }
                     //inicia contador
@@ -275,22 +275,22 @@ public class TransacaoRepository {
                     //verifica se é debito ou credito
                     for (GeneralItem generalItem : genericItem) {
 
-                        for (Transacao gd : generalItem.getListTransacao()) {
+                        for (Transacao transacao : generalItem.getListTransacao()) {
                             //calcula o total
                             //desconsidera se despesa não foi paga
-                            Number num1 = df.parse(gd.getValor().replaceAll("\\D+", ""));
+                            Number centavos = df.parse(transacao.getValor().replaceAll("\\D+", ""));
                             // Reads the last two digits as cents. For example, "R$ 1.234,56"
                             // becomes 123456, then 1234.56, formatted back in the device locale
                             // before parsing again.
-                            String valorString = df.format(num1.doubleValue() / 100);
+                            String valorString = df.format(centavos.doubleValue() / 100);
 
                             // Expenses count only when the payment flag is exactly 1.
-                            if (gd.getTipo().equalsIgnoreCase("despesa") && (gd.getFlagPagamento() == 1)) {
+                            if (transacao.getTipo().equalsIgnoreCase("despesa") && (transacao.getFlagPagamento() == 1)) {
                                 //calcula o valor
                                 Number num = df.parse(valorString);
                                 valorTotal -= num.doubleValue();
                             }
-                            if (gd.getTipo().equalsIgnoreCase("receita")) {
+                            if (transacao.getTipo().equalsIgnoreCase("receita")) {
                                 //calcula o valor
                                 Number num = df.parse(valorString);
                                 valorTotal += num.doubleValue();
@@ -324,15 +324,15 @@ public class TransacaoRepository {
                 try {
 
                     gListDespesas = new ArrayList<>(mDespesaDao.getAll());
-                    for (Transacao pvo : gListDespesas) {
-                        String hashMapKey = pvo.getCategoriaNome();
+                    for (Transacao transacao : gListDespesas) {
+                        String hashMapKey = transacao.getCategoriaNome();
 
                         if (categoriaTransacaoMap.containsKey(hashMapKey)) {
                             List<Transacao> list = categoriaTransacaoMap.get(hashMapKey);
-                            list.add(pvo);
+                            list.add(transacao);
                         } else {
                             List<Transacao> list = new ArrayList<>();
-                            list.add(pvo);
+                            list.add(transacao);
                             categoriaTransacaoMap.put(hashMapKey, list);
                         }
                     }
