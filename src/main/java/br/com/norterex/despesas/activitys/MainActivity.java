@@ -150,8 +150,8 @@ public class MainActivity extends BaseActivity implements
     private NavigationView navigationView;
     private Uri mImageUri;
     /**
-     * Activity request codes. 1 is also used as a literal in onFabAnimationEnd. REQUEST_STORAGE is
-     * also 1, but it goes through the permission-result path.
+     * Activity request codes. REQUEST_STORAGE is also 1, but it goes through the permission-result
+     * path.
      */
     private static final int REQUEST_CODE_TAKE_PICTURE = 3;
     private static final int REQUEST_CODE = 1;
@@ -386,8 +386,8 @@ public class MainActivity extends BaseActivity implements
             for (Signature signature : signatures) {
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA");
                 messageDigest.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which ends the text with a newline.
-                String hash = new String(Base64.encode(messageDigest.digest(), 0));
+                // Base64.DEFAULT ends the text with a newline.
+                String hash = new String(Base64.encode(messageDigest.digest(), Base64.DEFAULT));
                 Log.i("AppLog", "facebook_key:" + hash + "=");
             }
         } catch (Exception e) {
@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         switch (requestCode) {
-            // This is the result of CadastroTransacaoActivity, which is started with the literal 1
+            // This is the result of CadastroTransacaoActivity, which is started with REQUEST_CODE
             // in onFabAnimationEnd. The type is cleared, the sheet contracts, and the FAB menu is
             // toggled 500 ms later.
             case REQUEST_CODE:
@@ -1301,7 +1301,7 @@ public class MainActivity extends BaseActivity implements
                 for (ListItem it : consolidatedList) {
                     // Type 1 marks a GeneralItem. Other items, such as date headers, are skipped,
                     // and the cast is made only for type 1.
-                    GeneralItem generalItem = it.getType() == 1 ? (GeneralItem) it : null;
+                    GeneralItem generalItem = it.getType() == ListItem.TYPE_GENERAL ? (GeneralItem) it : null;
                     if (generalItem != null) {
                         listGeneralItem.add(generalItem);
                     }
@@ -1635,8 +1635,8 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * tipoTransacao goes inside a Bundle under "bundle". Request code 1 must stay equal to
-     * REQUEST_CODE so onActivityResult handles the return.
+     * tipoTransacao goes inside a Bundle under "bundle". REQUEST_CODE brings the return to
+     * onActivityResult.
      */
     @Override
     public void onFabAnimationEnd() {
@@ -1644,7 +1644,7 @@ public class MainActivity extends BaseActivity implements
         params.putString("tipoTransacao", tipoTransacao);
         Intent myIntent = new Intent(MainActivity.this, CadastroTransacaoActivity.class);
         myIntent.putExtra("bundle", params);
-        startActivityForResult(myIntent, 1);
+        startActivityForResult(myIntent, REQUEST_CODE);
 
     }
 

@@ -50,7 +50,7 @@ public class RelatorioCategoriaRecyclerViewAdapter extends RecyclerView.Adapter<
         List<Transacao> list = new ArrayList<>();
         for(ListItem item : this.consolidatedList) {
             // type 1: total item holding the transactions
-            if(item.getType() != 1) {
+            if(item.getType() != ListItem.TYPE_GENERAL) {
                 continue;
             }
             GeneralItem generalItem = (GeneralItem) item;
@@ -84,14 +84,14 @@ public class RelatorioCategoriaRecyclerViewAdapter extends RecyclerView.Adapter<
         // Only types 1 and 2 are handled. Any other type leaves holder null, so every ListItem
         // must report 1 or 2.
         switch (viewType) {
-            case 1: // total
+            case ListItem.TYPE_GENERAL: // total
                 // Inflating without a parent drops the root's layout params, so full width and
                 // wrap-content height are set explicitly.
                 itemView = inflater.inflate(R.layout.item_relatorio_categoria_1, null, false);
                 itemView.setLayoutParams(params);
                 holder = new GeneralViewHolder(itemView);
                 break;
-            case 2: // percentage per category
+            case ListItem.TYPE_CATEGORIA: // percentage per category
                 itemView = inflater.inflate(R.layout.item_relatorio_categoria_2, null, false);
                 itemView.setLayoutParams(params);
                 holder = new CategoriaViewHolder(itemView);
@@ -112,11 +112,11 @@ public class RelatorioCategoriaRecyclerViewAdapter extends RecyclerView.Adapter<
         CategoriaItem categoriaItem = null;
 
         switch (holder.getItemViewType()) {
-            case 1: // total
+            case ListItem.TYPE_GENERAL: // total
                 generalItem = (GeneralItem) this.consolidatedList.get(position);
                 final GeneralViewHolder generalViewHolder = (GeneralViewHolder) holder;
                 break;
-            case 2: // percentage per category
+            case ListItem.TYPE_CATEGORIA: // percentage per category
                 categoriaItem = (CategoriaItem) this.consolidatedList.get(position);
                 final CategoriaViewHolder categoriaViewHolder = (CategoriaViewHolder) holder;
                 // Rows after the first hide the top line. A recycled holder bound at the top shows

@@ -89,7 +89,7 @@ public class TransacaoRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         List<Transacao> transacoes = new ArrayList<>();
         for (ListItem item : consolidatedList) {
             // only general items (type 1) hold transactions
-            if (item.getType() != 1) continue;
+            if (item.getType() != ListItem.TYPE_GENERAL) continue;
             // The cast holds because type 1 items are GeneralItem.
             List<Transacao> transacaoList = ((GeneralItem)item).getListTransacao();
             for (Transacao transacao : transacaoList)
@@ -108,7 +108,7 @@ public class TransacaoRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         // setEmptyRecyclerViewVisibility must be called before any bind.
         listenerEmptyView.onEmptyRecyclerViewVisibility(true);
         switch(holder.getItemViewType()) {
-            case 0: // date item
+            case ListItem.TYPE_DATE: // date item
                 DateItem dateItem = (DateItem) consolidatedList.get(holder.getAdapterPosition());
                 DateViewHolder dateViewHolder = (DateViewHolder) holder;
 
@@ -128,7 +128,7 @@ public class TransacaoRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                 }
 
                 break;
-            case 1: // general item
+            case ListItem.TYPE_GENERAL: // general item
                 final GeneralItem generalItem = (GeneralItem) consolidatedList.get(holder.getAdapterPosition());
                 final GeneralViewHolder generalViewHolder = (GeneralViewHolder) holder;
 
@@ -315,7 +315,7 @@ public class TransacaoRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         switch(viewType){
-            case 0:{
+            case ListItem.TYPE_DATE:{
                 // Inflated without a parent, so the root's own layout attributes are dropped; the
                 // params set next supply full width and wrap height.
                 View view = inflater.inflate(R.layout.date_layout, null, false);
@@ -324,7 +324,7 @@ public class TransacaoRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                 break;
             }
 
-            case 1: {
+            case ListItem.TYPE_GENERAL: {
                 View view = inflater.inflate(R.layout.item_timeline, null, false);
                 view.setLayoutParams(params);
                 holder = new GeneralViewHolder(view, viewType);

@@ -47,7 +47,7 @@ public class CategoriaItem extends ListItem {
      */
     @Override
     public int getType() {
-        return 2;
+        return TYPE_CATEGORIA;
     }
 
     public double getValorTotal() {

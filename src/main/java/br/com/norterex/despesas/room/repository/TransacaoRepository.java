@@ -261,7 +261,7 @@ public class TransacaoRepository {
                     for (ListItem item : list) {
                         //seleciona os itens de tipo 1
 
-                        GeneralItem generalItem = item.getType() == 1 ? (GeneralItem) item : null;
+                        GeneralItem generalItem = item.getType() == ListItem.TYPE_GENERAL ? (GeneralItem) item : null;
                         // Only type 1 items are kept as GeneralItem; date headers and any other
                         // items are skipped.
                         if (generalItem != null) {
