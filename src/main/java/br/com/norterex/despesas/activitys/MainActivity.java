@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements
         };
         appBar.addOnOffsetChangedListener(appBarLayoutListener);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         txt_receita = findViewById(R.id.txt_receita);
@@ -287,18 +287,18 @@ public class MainActivity extends BaseActivity implements
 
         txt_receita.setOnClickListener(this);
         txt_despesa.setOnClickListener(this);
-        mSheetLayout = (SheetLayout) findViewById(R.id.bottom_sheet);
+        mSheetLayout = findViewById(R.id.bottom_sheet);
         mSheetLayout.setFab(mFab);
 
         mSheetLayout.setFabAnimationEndListener(this);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         txtSaldoTotal = findViewById(R.id.txtSaldoTotal);
@@ -696,8 +696,8 @@ public class MainActivity extends BaseActivity implements
         premiumDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         premiumDialog.setCancelable(true);
         premiumDialog.setCanceledOnTouchOutside(false);
-        Button btnOk = (Button) premiumDialog.findViewById(R.id.btnOk);
-        Button btnCancel = (Button) premiumDialog.findViewById(R.id.btnCancel);
+        Button btnOk = premiumDialog.findViewById(R.id.btnOk);
+        Button btnCancel = premiumDialog.findViewById(R.id.btnCancel);
 
 
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -1239,9 +1239,6 @@ public class MainActivity extends BaseActivity implements
                             if (transacao.getTipo().equalsIgnoreCase("despesa")) {
                                 totalDespesa += decimalFormat.parse(valor).doubleValue();
                                 totalDespesaQuantidade++;
-                                if (transacao.getFlagPagamento() == 1) {
-                                    double valor_pago = decimalFormat.parse(valor).doubleValue();
-                                }
                             }
                             if (transacao.getTipo().equalsIgnoreCase("receita")) {
                                 totalReceita += decimalFormat.parse(valor).doubleValue();
@@ -1313,9 +1310,6 @@ public class MainActivity extends BaseActivity implements
                         if (model.getTipo().equalsIgnoreCase("despesa")) {
                             totalDespesaGeral += decimalFormat.parse(valor).doubleValue();
                             totalDespesaQuantidade++;
-                            if (model.getFlagPagamento() == 1) {
-                                double valor_pago = decimalFormat.parse(valor).doubleValue();
-                            }
                         }
                         if (model.getTipo().equalsIgnoreCase("receita")) {
                             totalReceitaGeral += decimalFormat.parse(valor).doubleValue();
@@ -1461,10 +1455,10 @@ public class MainActivity extends BaseActivity implements
         premiumDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         premiumDialog.setCancelable(true);
         premiumDialog.setCanceledOnTouchOutside(false);
-        Button dialogButton = (Button) premiumDialog.findViewById(R.id.btnDialog);
-        TextView versao = (TextView) premiumDialog.findViewById(R.id.txtVersion);
+        Button dialogButton = premiumDialog.findViewById(R.id.btnDialog);
+        TextView versao = premiumDialog.findViewById(R.id.txtVersion);
         versao.setText(getString(R.string.versao_do_app) + _versionName);
-        TextView year = (TextView) premiumDialog.findViewById(R.id.txtYear);
+        TextView year = premiumDialog.findViewById(R.id.txtYear);
         year.setText(DateTimeUtils.getYear());
 
 
@@ -1500,7 +1494,7 @@ public class MainActivity extends BaseActivity implements
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else{
@@ -1756,7 +1750,7 @@ public class MainActivity extends BaseActivity implements
         rankDialog.setCancelable(true);
         rankDialog.setCanceledOnTouchOutside(false);
 
-        ratingBar = (RatingBar) rankDialog
+        ratingBar = rankDialog
                 .findViewById(R.id.dialog_ratingbar);
         ratingBar
                 .setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -1765,7 +1759,7 @@ public class MainActivity extends BaseActivity implements
                         rating = rate;
                     }
                 });
-        Button ok = (Button) rankDialog.findViewById(R.id.rank_dialog_button);
+        Button ok = rankDialog.findViewById(R.id.rank_dialog_button);
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Reads the bar directly. Four stars or more asks for confirmation and opens the
@@ -1882,8 +1876,6 @@ public class MainActivity extends BaseActivity implements
             });
             alertDialog = builder.create();
             alertDialog.show();
-            Button btn_fechar = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            Button btn_sair = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 
         } catch (Exception e) {
             Util.showToastLong(this, getString(R.string.dispositivo_sem_suporte));
@@ -1919,8 +1911,6 @@ public class MainActivity extends BaseActivity implements
             });
             alertDialog = builder.create();
             alertDialog.show();
-            Button btn_fechar = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            Button btn_sair = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 
         } catch (Exception e) {
             Util.showToastLong(MainActivity.this, getString(R.string.dispositivo_sem_suporte));

@@ -511,9 +511,6 @@ public class RelatorioActivity extends BaseActivity implements OnChartValueSelec
     private void setUpCalendarAdapter(String tipoRelatorio) {
 
         startSwipeRefreshGetData(tipoRelatorio);
-        Calendar cal1 = (Calendar) cal.clone();
-        cal1.set(Calendar.DAY_OF_MONTH, 1);
-        cal1.add(Calendar.DAY_OF_MONTH, -(cal1.get(Calendar.DAY_OF_WEEK) - 1));
         String dateString = formatter.format(cal.getTime());
         // pt-BR month names are lowercase, so the first letter is raised for the title.
         if (!dateString.isEmpty())
@@ -1156,7 +1153,7 @@ public class RelatorioActivity extends BaseActivity implements OnChartValueSelec
     private void verTransacoes(ArrayList<ListItem> relaorioSelected) {
         RecyclerView recyclerView;
         ImageView bgTransacoes;
-        RecyclerView.Adapter adapter;
+        TransacaoRecyclerViewAdapter adapter;
         LinearLayoutManager linearLayoutManager;
         bgTransacoes = findViewById(R.id.bg_transacoes);
         recyclerView = findViewById(R.id.recyclerview);
@@ -1177,8 +1174,8 @@ public class RelatorioActivity extends BaseActivity implements OnChartValueSelec
         bgTransacoes.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setAdapter(adapter);
-        ((TransacaoRecyclerViewAdapter) adapter).setOnItemClickListener(RelatorioActivity.this);
-        ((TransacaoRecyclerViewAdapter) adapter).setEmptyRecyclerViewVisibility(isEmpty -> { });
+        adapter.setOnItemClickListener(RelatorioActivity.this);
+        adapter.setEmptyRecyclerViewVisibility(isEmpty -> { });
         adapter.notifyDataSetChanged();
         recyclerView.invalidate();
     }

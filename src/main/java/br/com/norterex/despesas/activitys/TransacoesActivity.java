@@ -283,10 +283,6 @@ public class TransacoesActivity extends BaseActivity implements
     private void setUpCalendarAdapter() {
         startSwipeRefreshGetData();
 
-        Calendar monthCalendar = (Calendar) cal.clone();
-        monthCalendar.set(Calendar.DAY_OF_MONTH, 1);
-        monthCalendar.add(Calendar.DAY_OF_MONTH, -(monthCalendar.get(Calendar.DAY_OF_WEEK) - 1));
-
         SimpleDateFormat sdf = new SimpleDateFormat("MMMM 'de' yyyy", local);
         String dateTxt = sdf.format(cal.getTime());
         if (!dateTxt.isEmpty()) {

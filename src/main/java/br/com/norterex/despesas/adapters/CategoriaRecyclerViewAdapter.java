@@ -311,14 +311,14 @@ public class CategoriaRecyclerViewAdapter extends RecyclerView.Adapter<Categoria
 
         public MyViewHolder(View view) {
             super(view);
-            nomeText = (TextView) view.findViewById(R.id.txtNome);
-            grupoText = (TextView) view.findViewById(R.id.txtGrupo);
-            divider = (View) view.findViewById(R.id.view);
-            iconContainer = (RelativeLayout) view.findViewById(R.id.icon_container);
-            iconBack = (RelativeLayout) view.findViewById(R.id.icon_back);
-            iconFront = (RelativeLayout) view.findViewById(R.id.icon_front);
-            iconProfile = (ImageView) view.findViewById(R.id.icon_profile);
-            iconText = (TextView) view.findViewById(R.id.icon_text);
+            nomeText = view.findViewById(R.id.txtNome);
+            grupoText = view.findViewById(R.id.txtGrupo);
+            divider = view.findViewById(R.id.view);
+            iconContainer = view.findViewById(R.id.icon_container);
+            iconBack = view.findViewById(R.id.icon_back);
+            iconFront = view.findViewById(R.id.icon_front);
+            iconProfile = view.findViewById(R.id.icon_profile);
+            iconText = view.findViewById(R.id.icon_text);
 
         }
     }

@@ -44,7 +44,7 @@ public class GridAdapter extends ArrayAdapter {
     @Nullable
     @Override
     public Object getItem(int position) {
-        return (Object) monthlyDates.get(position);
+        return monthlyDates.get(position);
     }
 
     @Override
@@ -79,10 +79,8 @@ public class GridAdapter extends ArrayAdapter {
             view.setBackgroundColor(Color.parseColor("#cccccc"));
         }
 
-        TextView dayText = (TextView) view.findViewById(R.id.calendar_date_id);
+        TextView dayText = view.findViewById(R.id.calendar_date_id);
         dayText.setText(String.valueOf(dayValue));
-        TextView eventText = (TextView) view.findViewById(R.id.event_id);
-        Calendar eventCalendar = Calendar.getInstance();
 
         return view;
     }

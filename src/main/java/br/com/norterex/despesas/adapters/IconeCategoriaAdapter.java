@@ -44,7 +44,7 @@ public class IconeCategoriaAdapter extends BaseAdapter {
 
         IconeCategoria icone =(IconeCategoria)  items.get(i);
 
-        ImageView icon = (ImageView) view.findViewById(R.id.icon);
+        ImageView icon = view.findViewById(R.id.icon);
         icon.setImageResource(Categoria.getIconDrawable(icone.getId()));
 
         return view;

@@ -114,7 +114,6 @@ public class RelatorioCategoriaRecyclerViewAdapter extends RecyclerView.Adapter<
         switch (holder.getItemViewType()) {
             case ListItem.TYPE_GENERAL: // total
                 generalItem = (GeneralItem) this.consolidatedList.get(position);
-                final GeneralViewHolder generalViewHolder = (GeneralViewHolder) holder;
                 break;
             case ListItem.TYPE_CATEGORIA: // percentage per category
                 categoriaItem = (CategoriaItem) this.consolidatedList.get(position);
@@ -153,13 +152,13 @@ public class RelatorioCategoriaRecyclerViewAdapter extends RecyclerView.Adapter<
 
         public CategoriaViewHolder(View itemView) {
             super(itemView);
-            viewTop = (View) itemView.findViewById(R.id.view_top);
-            viewBottom = (View) itemView.findViewById(R.id.view_bottom);
-            imgColor = (ImageView) itemView.findViewById(R.id.img_color);
-            iconCategoria = (ImageView) itemView.findViewById(R.id.icon_categoria);
-            nomeText = (TextView) itemView.findViewById(R.id.txtNome);
-            valorTotalText = (TextView) itemView.findViewById(R.id.txtValorTotalCategoria);
-            porcentagemText = (TextView) itemView.findViewById(R.id.txtPorcentagem);
+            viewTop = itemView.findViewById(R.id.view_top);
+            viewBottom = itemView.findViewById(R.id.view_bottom);
+            imgColor = itemView.findViewById(R.id.img_color);
+            iconCategoria = itemView.findViewById(R.id.icon_categoria);
+            nomeText = itemView.findViewById(R.id.txtNome);
+            valorTotalText = itemView.findViewById(R.id.txtValorTotalCategoria);
+            porcentagemText = itemView.findViewById(R.id.txtPorcentagem);
         }
     }
 
@@ -169,10 +168,10 @@ public class RelatorioCategoriaRecyclerViewAdapter extends RecyclerView.Adapter<
 
         public GeneralViewHolder(View itemView) {
             super(itemView);
-            simboloText = (TextView) itemView.findViewById(R.id.txtSimbolo);
-            valorTotalText = (TextView) itemView.findViewById(R.id.txtValorTotal);
-            nomeCategoriaText = (TextView) itemView.findViewById(R.id.txtNomeCategoria);
-            imgCategoria = (ImageView) itemView.findViewById(R.id.imgCategoria);
+            simboloText = itemView.findViewById(R.id.txtSimbolo);
+            valorTotalText = itemView.findViewById(R.id.txtValorTotal);
+            nomeCategoriaText = itemView.findViewById(R.id.txtNomeCategoria);
+            imgCategoria = itemView.findViewById(R.id.imgCategoria);
 
         }
     }

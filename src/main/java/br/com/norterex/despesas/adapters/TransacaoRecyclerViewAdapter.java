@@ -149,14 +149,12 @@ public class TransacaoRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                     generalViewHolder.txtDelete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            int adapterPosition = generalViewHolder.getAdapterPosition();
                         }
                     });
 
                     generalViewHolder.txtPagamento.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            int adapterPosition = generalViewHolder.getAdapterPosition();
                         }
                     });
 
@@ -215,7 +213,6 @@ public class TransacaoRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                     generalViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            int adapterPosition = generalViewHolder.getAdapterPosition();
                         }
                     });
 
@@ -345,27 +342,27 @@ public class TransacaoRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
         public GeneralViewHolder(View v, int type) {
             super(v);
-            mTimelineView = (TimelineView) v.findViewById(R.id.time_marker);
-            titleText = (TextView) v.findViewById(R.id.text_timeline_title);
-            categoryText = (TextView) v.findViewById(R.id.text_timeline_categoria);
-            dateText = (TextView) v.findViewById(R.id.text_timeline_data_transacao);
-            valueText = (TextView) v.findViewById(R.id.text_timeline_valor);
-            typeText = (TextView) v.findViewById(R.id.text_timeline_tipo_transacao);
-            statusText = (TextView) v.findViewById(R.id.text_status_pag);
-            parcelaLayout = (LinearLayout) v.findViewById(R.id.layout_parcela);
-            parcelaText = (TextView) v.findViewById(R.id.txtParcela);
-            parcelaLabel = (TextView) v.findViewById(R.id.txtParcelaLabel);
-            statusImage = (ImageView) v.findViewById(R.id.img_status_pag);
-            iconContainer = (RelativeLayout) v.findViewById(R.id.icon_container);
-            iconBack = (RelativeLayout) v.findViewById(R.id.icon_back);
-            iconFront = (RelativeLayout) v.findViewById(R.id.icon_front);
-            iconProfile = (ImageView) v.findViewById(R.id.icon_profile);
-            iconText = (TextView) v.findViewById(R.id.icon_text);
-            cardView = (CardView) v.findViewById(R.id.card_view_transacoes);
-            itemLayout = (LinearLayout) v.findViewById(R.id.layout_item);
-            swipeLayout = (SwipeRevealLayout) v.findViewById(R.id.swipe_layout);
-            txtDelete = (TextView) v.findViewById(R.id.txtDelete);
-            txtPagamento = (TextView) v.findViewById(R.id.txtPagamento);
+            mTimelineView = v.findViewById(R.id.time_marker);
+            titleText = v.findViewById(R.id.text_timeline_title);
+            categoryText = v.findViewById(R.id.text_timeline_categoria);
+            dateText = v.findViewById(R.id.text_timeline_data_transacao);
+            valueText = v.findViewById(R.id.text_timeline_valor);
+            typeText = v.findViewById(R.id.text_timeline_tipo_transacao);
+            statusText = v.findViewById(R.id.text_status_pag);
+            parcelaLayout = v.findViewById(R.id.layout_parcela);
+            parcelaText = v.findViewById(R.id.txtParcela);
+            parcelaLabel = v.findViewById(R.id.txtParcelaLabel);
+            statusImage = v.findViewById(R.id.img_status_pag);
+            iconContainer = v.findViewById(R.id.icon_container);
+            iconBack = v.findViewById(R.id.icon_back);
+            iconFront = v.findViewById(R.id.icon_front);
+            iconProfile = v.findViewById(R.id.icon_profile);
+            iconText = v.findViewById(R.id.icon_text);
+            cardView = v.findViewById(R.id.card_view_transacoes);
+            itemLayout = v.findViewById(R.id.layout_item);
+            swipeLayout = v.findViewById(R.id.swipe_layout);
+            txtDelete = v.findViewById(R.id.txtDelete);
+            txtPagamento = v.findViewById(R.id.txtPagamento);
         }
 
         // SwipeLayout
@@ -392,9 +389,9 @@ public class TransacaoRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
         public DateViewHolder(View v, int type) {
             super(v);
-            mTimelineView = (TimelineView) v.findViewById(R.id.time_marker);
-            dataLayout = (LinearLayout) v.findViewById(R.id.data_layout);
-            dateText = (TextView) v.findViewById(R.id.text_timeline_date);
+            mTimelineView = v.findViewById(R.id.time_marker);
+            dataLayout = v.findViewById(R.id.data_layout);
+            dateText = v.findViewById(R.id.text_timeline_date);
         }
     }
 

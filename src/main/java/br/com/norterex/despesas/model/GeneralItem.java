@@ -13,7 +13,7 @@ public class GeneralItem extends ListItem {
     /**
      * Starts at zero and is never computed from the lists; callers set it.
      */
-    private double valorTotal = (double) 0;
+    private double valorTotal = 0;
 
     @Override
     public int getType() {

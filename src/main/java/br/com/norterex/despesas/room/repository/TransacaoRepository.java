@@ -344,9 +344,7 @@ public class TransacaoRepository {
 
                 // Category names come out in ascending natural order. A null name makes this copy
                 // throw, and the method then returns null.
-                Map<String, List<Transacao>> trMap = new TreeMap<>(categoriaTransacaoMap);
-
-                return trMap;
+                return new TreeMap<>(categoriaTransacaoMap);
             }).get();
 
         } catch (ExecutionException | InterruptedException e) {
@@ -392,23 +390,23 @@ public class TransacaoRepository {
     }
 
     public Transacao findById(int id) {
-        final Transacao[] transacao1 = {null};
+        Transacao transacao = null;
         try {
-            transacao1[0] = DespesasDataBase.dataBaseWriteExecutor.submit(() -> mDespesaDao.findById(id)).get();
+            transacao = DespesasDataBase.dataBaseWriteExecutor.submit(() -> mDespesaDao.findById(id)).get();
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
         }
-        return transacao1[0];
+        return transacao;
     }
 
     public ArrayList<Transacao> loadByIds(int[] longs) {
-        final ArrayList<Transacao>[] gListDespesasCS = new ArrayList[]{null};
+        ArrayList<Transacao> gListDespesasCS = null;
         try {
-            gListDespesasCS[0] = DespesasDataBase.dataBaseWriteExecutor.submit(() -> new ArrayList<>(mDespesaDao.loadByIds(longs))).get();
+            gListDespesasCS = DespesasDataBase.dataBaseWriteExecutor.submit(() -> new ArrayList<>(mDespesaDao.loadByIds(longs))).get();
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
         }
-        return gListDespesasCS[0];
+        return gListDespesasCS;
     }
 
     public ArrayList<Transacao> loadByIdParcela(String idParcela) {
