@@ -798,8 +798,8 @@ public class TransacoesActivity extends BaseActivity implements
         // The list below reloads from Room, so the local row changes as well.
         transacaoRepository.update(transacao);
 
-        String toastDeletarRegistro = getString(R.string.pagamento_realizado);
-        Util.showToast(TransacoesActivity.this, toastDeletarRegistro);
+        String toastPagamento = getString(R.string.pagamento_realizado);
+        Util.showToast(TransacoesActivity.this, toastPagamento);
         mFirebaseRef = null;
         mlayoutTotal.setVisibility(View.GONE);
         startSwipeRefreshGetData();

@@ -217,19 +217,19 @@ public class TransacaoRepository {
     /**
      * Flattens an already grouped map, keeping its key order, so callers choose the date ordering.
      */
-    public List<ListItem> getConsolidatedList(Map<Date, List<Transacao>> dateTransacaoTramap) {
+    public List<ListItem> getConsolidatedList(Map<Date, List<Transacao>> dateTransacaoTreeMap) {
         List<ListItem> list = null;
 
         try {
             list = DespesasDataBase.dataBaseWriteExecutor.submit(() -> {
 
                 List<ListItem> consolidatedList = new ArrayList<>();
-                for (Date date : dateTransacaoTramap.keySet()) {
+                for (Date date : dateTransacaoTreeMap.keySet()) {
                     DateItem dateItem = new DateItem();
                     dateItem.setDate(String.valueOf(date));
                     consolidatedList.add(dateItem);
 
-                    for (Transacao gDespesas : dateTransacaoTramap.get(date)) {
+                    for (Transacao gDespesas : dateTransacaoTreeMap.get(date)) {
                         GeneralItem generalItem = new GeneralItem();
                         generalItem.setModelTransacao(gDespesas);
                         consolidatedList.add(generalItem);
@@ -399,10 +399,10 @@ public class TransacaoRepository {
         return transacao;
     }
 
-    public ArrayList<Transacao> loadByIds(int[] longs) {
+    public ArrayList<Transacao> loadByIds(int[] ids) {
         ArrayList<Transacao> gListDespesasCS = null;
         try {
-            gListDespesasCS = DespesasDataBase.dataBaseWriteExecutor.submit(() -> new ArrayList<>(mDespesaDao.loadByIds(longs))).get();
+            gListDespesasCS = DespesasDataBase.dataBaseWriteExecutor.submit(() -> new ArrayList<>(mDespesaDao.loadByIds(ids))).get();
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
         }
