@@ -56,7 +56,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Jobs 3, 4, 12 and 13: the new income/expense form, the categories screen, the QR scan and the photo. */
+/** The new income/expense form, the categories screen, the QR scan and the photo. */
 public class CadastroTransacaoTest extends AppTest {
 
     @Test

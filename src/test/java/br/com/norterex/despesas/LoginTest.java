@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: start and sign-in. */
+/** Start and sign-in. */
 public class LoginTest extends AppTest {
 
     @Test

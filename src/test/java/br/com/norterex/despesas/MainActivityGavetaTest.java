@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.Collections;
 
-/** MainActivity's drawer extras (job 8) and ads (job 9). */
+/** MainActivity's drawer extras and ads. */
 public class MainActivityGavetaTest extends AppTest {
 
     private static Intent escolhido(Intent chooser) {
@@ -116,7 +116,7 @@ public class MainActivityGavetaTest extends AppTest {
         assertNull(shadowOf(tela).getNextStartedActivity());
     }
 
-    /** Job 9: banner and interstitial without the purchase, none with it; exits are counted for the interstitial. */
+    /** Banner and interstitial without the purchase, none with it; exits are counted for the interstitial. */
     @Test
     public void anunciosSemCompraSomemComACompraESaidasSaoContadas() {
         entra();

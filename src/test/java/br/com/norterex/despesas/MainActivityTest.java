@@ -43,7 +43,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Map;
 
-/** MainActivity: jobs 1 (drawer part), 2 (dashboard), 7 (reset), 10 (version check) and 11 (user record). */
+/** MainActivity: sign-in and sign-out in the drawer, the dashboard, the reset, the version check and the user record. */
 public class MainActivityTest extends AppTest {
 
     // ---- helpers shared with MainActivityGavetaTest ----
@@ -119,7 +119,7 @@ public class MainActivityTest extends AppTest {
         }
     }
 
-    // ---- job 1: the drawer part ----
+    // ---- sign-in and sign-out in the drawer ----
 
     @Test
     public void sairPelaGavetaPedeConfirmacao() {
@@ -157,7 +157,7 @@ public class MainActivityTest extends AppTest {
         assertTrue(tela.isFinishing());
     }
 
-    // ---- job 2: dashboard ----
+    // ---- dashboard ----
 
     @Test
     public void painelSaudaPeloNomeEPuxarParaAtualizarMostraOsTotais() throws Exception {
@@ -231,7 +231,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(tela.getColor(R.color.grey_600), saldoGeral.getCurrentTextColor());
     }
 
-    // ---- job 7: reset data ----
+    // ---- reset data ----
 
     @Test
     public void apagarDadosConfirmaEApagaLinhasLocaisENosRemotos() {
@@ -270,7 +270,7 @@ public class MainActivityTest extends AppTest {
         espera(() -> aviso.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // ---- job 10: version check ----
+    // ---- version check ----
 
     @Test
     public void versaoAtualMostraCirculoEAvisaQueEstaAtualizada() {
@@ -304,7 +304,7 @@ public class MainActivityTest extends AppTest {
         assertTrue(tela.isFinishing());
     }
 
-    // ---- job 11: messaging token and /users/{uid} ----
+    // ---- messaging token and /users/{uid} ----
 
     @Test
     public void tokenFicaNasPreferenciasEUsuarioEGravadoACadaRetomada() {

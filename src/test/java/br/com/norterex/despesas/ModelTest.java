@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** The first commit's model rules. */
+/** The model's rules. */
 public class ModelTest extends AppTest {
 
     private static <T extends Parcelable> T copia(T original, Parcelable.Creator<T> creator) {

@@ -39,7 +39,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 6: reports by category, by month and by period. */
+/** Reports by category, by month and by period. */
 public class RelatorioTest extends AppTest {
 
     private RelatorioActivity tela;

@@ -43,7 +43,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 5: the month's transactions, search, edit and delete. */
+/** The month's transactions, search, edit and delete. */
 public class TransacoesTest extends AppTest {
 
     private static final Locale PT_BR = new Locale("pt", "BR");
