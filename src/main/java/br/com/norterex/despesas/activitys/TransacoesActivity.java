@@ -87,7 +87,7 @@ public class TransacoesActivity extends BaseActivity implements
     private ActionMode actionMode;
     private ActionModeCallback actionModeCallback;
     private InterstitialAdManager adManager;
-    final long[] touchDownTimes = new long[]{0L};
+    private long touchDownTime;
 
     private Animation fab_open;
     private Animation fab_close;
@@ -810,10 +810,10 @@ public class TransacoesActivity extends BaseActivity implements
         // A press is timed from ACTION_DOWN to ACTION_UP. 600 ms or more is handled as a long
         // press with a null View, and anything shorter as a plain tap with flag 0.
         if(event.getAction() == MotionEvent.ACTION_DOWN){
-            touchDownTimes[0] = System.currentTimeMillis();
+            touchDownTime = System.currentTimeMillis();
         }
         else if(event.getAction() == MotionEvent.ACTION_UP){
-            long pressDuration = System.currentTimeMillis() - touchDownTimes[0];
+            long pressDuration = System.currentTimeMillis() - touchDownTime;
             if(pressDuration >= 600) {
                 onRecyclerViewLongItemClicked(position, null, transacao);
             }

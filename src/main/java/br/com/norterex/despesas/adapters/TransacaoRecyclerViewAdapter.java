@@ -369,17 +369,6 @@ public class TransacaoRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         private SwipeRevealLayout swipeLayout;
         private TextView txtDelete;
         private TextView txtPagamento;
-        static SwipeRevealLayout getSwipeLayout(GeneralViewHolder generalViewHolder) {
-            return generalViewHolder.swipeLayout;
-        }
-
-        static TextView getTxtDelete(GeneralViewHolder generalViewHolder) {
-            return generalViewHolder.txtDelete;
-        }
-
-        static TextView getTxtPagamento(GeneralViewHolder generalViewHolder) {
-            return generalViewHolder.txtPagamento;
-        }
     }
 
     public static class DateViewHolder extends RecyclerView.ViewHolder{
