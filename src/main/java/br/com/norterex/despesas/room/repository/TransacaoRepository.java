@@ -390,13 +390,12 @@ public class TransacaoRepository {
     }
 
     public Transacao findById(int id) {
-        Transacao transacao = null;
         try {
-            transacao = DespesasDataBase.dataBaseWriteExecutor.submit(() -> mDespesaDao.findById(id)).get();
+            return DespesasDataBase.dataBaseWriteExecutor.submit(() -> mDespesaDao.findById(id)).get();
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
         }
-        return transacao;
+        return null;
     }
 
     public ArrayList<Transacao> loadByIds(int[] ids) {
